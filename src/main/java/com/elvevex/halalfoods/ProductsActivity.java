@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,7 +258,7 @@ public class ProductsActivity extends AppCompatActivity {
         popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
         // show the popup
-        popup.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -372,6 +373,12 @@ public class ProductsActivity extends AppCompatActivity {
         return result;
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_products, menu);
+        return true;
+    }
+
     public void showHelp(MenuItem item) {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard first so it does not sit over the help popup.
@@ -381,7 +388,7 @@ public class ProductsActivity extends AppCompatActivity {
         popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
         // show the popup
-        popup.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
     }
 
     /**
