@@ -20,10 +20,16 @@ import api.ApiStub;
  */
 class TestApp {
 
-    static void click(View root, String text) {
+    static View find(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        if (found.isEmpty())
+            throw new AssertionError("nothing shows " + text);
+        return found.get(0);
+    }
+
+    static void click(View root, String text) {
+        find(root, text).performClick();
     }
 
     static void click(Activity activity, String text) {
