@@ -80,6 +80,7 @@ public class MainActivityTest {
                 main.updating_button.getText().toString());
         for (String label : new String[]{"Scan Barcode", "All Products", "Ingredients", "E-Numbers", "Chain Restaurants", "Q&A", "About Us", "News", "Alerts"})
             click(main, label);
+        assertEquals("sorry, but this feature is not available yet", ShadowToast.getTextOfLatestToast());
     }
 
     // J2: every table paged from the stand-in into the lists and the files, read back at the
