@@ -34,6 +34,8 @@ import javax.net.ssl.SSLContext;
 public class ApiStub {
     static HttpServer http;
     static HttpsServer https;
+    /** While set, requests for this table are answered with an error object and no rows, as by a failing API. */
+    public static volatile String failing;
 
     public static synchronized void start() throws Exception {
         if (http != null)
@@ -90,7 +92,8 @@ public class ApiStub {
             int from = Math.min((Integer.parseInt(query.get("page")) - 1) * limit, rows.size());
             rows = rows.subList(from, Math.min(from + limit, rows.size()));
         }
-        byte[] body = ("{\"" + table + "\": [" + String.join(",", rows) + "]}").getBytes(StandardCharsets.UTF_8);
+        String json = table.equals(failing) ? "{\"error\": \"Database unavailable\"}" : "{\"" + table + "\": [" + String.join(",", rows) + "]}";
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -186,10 +186,9 @@ public class MainActivity extends AppCompatActivity
      */
     public void load(String file_name)
     {
-        try
+        try (FileInputStream fis = new FileInputStream (new File(getFilesDir().getPath() + "/" + file_name));
+             ObjectInputStream ois = new ObjectInputStream (fis))
         {
-            FileInputStream fis = new FileInputStream (new File(getFilesDir().getPath() + "/" + file_name));
-            ObjectInputStream ois = new ObjectInputStream (fis);
             // Unchecked cast; the file must hold a Vector<String> or the loop fails and the outer
             // catch swallows it.
             Vector<String> jsonStrArray = (Vector<String>) ois.readObject();

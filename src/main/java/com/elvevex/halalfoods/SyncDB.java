@@ -60,16 +60,20 @@ public class SyncDB extends AsyncTask<Void, Void, Void> {
         page = 0;
         DONE = false;
 
-        // The loop only ends through break, on a null response or an empty page; DONE is never
-        // set. A JSONException on a page skips it and moves to the next page.
+        // The loop only ends through break, on a null response, an answer without the restaurants
+        // array or an empty page; DONE is never set. A JSONException on a page skips it and moves
+        // to the next page.
         while (!DONE) {
             page++;
             try {
                 // Get Restaurants Data for current page
                 URL = String.format(JsonStringUrl, "restaurants", page);
                 json = jParser.getJSONFromUrl(URL);
-                if (json == null)
+                // A failed request drops the pages read so far, so the stored restaurants stay whole
+                if (json == null || !json.has("restaurants")) {
+                    to_file.clear();
                     break;
+                }
 
                 // Stop if current page contains 0 restaurants
                 dataJsonArr = json.getJSONArray("restaurants");
@@ -168,8 +172,10 @@ public class SyncDB extends AsyncTask<Void, Void, Void> {
                     URL = String.format(JsonStringUrl, API, page);
                     json = jParser.getJSONFromUrl(URL);
 
-                    if (json == null)
-                        break;
+                    // A failed request ends the sync before the products are saved, so the stored
+                    // products, ingredients and E-numbers stay whole
+                    if (json == null || !json.has(API))
+                        return null;
 
 
                     // Stop if current page contains 0 products
@@ -291,10 +297,10 @@ public class SyncDB extends AsyncTask<Void, Void, Void> {
             if (!file.exists())
                 file.createNewFile();
 
-            FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(vector);
-            os.close();
+            try (FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(vector);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

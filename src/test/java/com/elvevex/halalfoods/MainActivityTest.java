@@ -119,26 +119,37 @@ public class MainActivityTest {
         assertArrayEquals(new String[]{"Chicken Burger", "Bacon Melt"}, names(Global.restaurants.get(1).items));
     }
 
+    // The API down, or answering a table with an error object: the sync ends and keeps the
+    // stored lists, files and time of what failed.
     @Test
-    public void updateWithTheApiDownKeepsListsFilesAndTime() throws Exception {
+    public void updateWithTheApiDownOrFailingKeepsListsFilesAndTime() throws Exception {
         final MainActivity main = syncedMain();
         File products = new File(main.getFilesDir(), "products.db");
-        byte[] saved = Files.readAllBytes(products.toPath());
-        long updated = Global.settings.getLong("LAST_UPDATE_TIMESTAMP", 0);
-        Vector<Product> list = Global.products;
-        ApiStub.stop();
-        try {
-            main.updating_button.performClick();
-            await(() -> !main.is_updating);
-        } finally {
-            ApiStub.start();
+        for (String failing : new String[]{null, "restaurants", "ingredients"}) {
+            byte[] saved = Files.readAllBytes(products.toPath());
+            long updated = Global.settings.getLong("LAST_UPDATE_TIMESTAMP", 0);
+            Vector<Product> list = Global.products;
+            Vector<Restaurant> restaurants = Global.restaurants;
+            if (failing == null)
+                ApiStub.stop();
+            ApiStub.failing = failing;
+            try {
+                main.updating_button.performClick();
+                await(() -> !main.is_updating);
+            } finally {
+                ApiStub.failing = null;
+                ApiStub.start();
+            }
+            assertEquals(View.VISIBLE, main.updating_button.getVisibility());
+            if (!"ingredients".equals(failing))
+                assertTrue(restaurants == Global.restaurants);
+            if (!"restaurants".equals(failing)) {
+                assertTrue(list == Global.products);
+                assertEquals(2, Global.ingredients.size());
+                assertArrayEquals(saved, Files.readAllBytes(products.toPath()));
+                assertEquals(updated, Global.settings.getLong("LAST_UPDATE_TIMESTAMP", 0));
+            }
         }
-        assertEquals(11, Global.products.size());
-        assertTrue(list == Global.products);
-        assertEquals(2, Global.restaurants.size());
-        assertArrayEquals(saved, Files.readAllBytes(products.toPath()));
-        assertEquals(updated, Global.settings.getLong("LAST_UPDATE_TIMESTAMP", 0));
-        assertEquals(View.VISIBLE, main.updating_button.getVisibility());
     }
 
     // J3: a resume syncs on WiFi after 24 hours, warns on mobile data, and does nothing within
