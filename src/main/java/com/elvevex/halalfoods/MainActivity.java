@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity
 
         // Must be set before updateDone and onResume, which both read LAST_UPDATE_TIMESTAMP from
         // it.
-        Global.settings = getSharedPreferences("MAIN", 0);
+        Global.settings = getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 
         updating_button = (Button) findViewById(R.id.updating_button);
         updating_bar = (ProgressBar) findViewById(R.id.updating_bar);

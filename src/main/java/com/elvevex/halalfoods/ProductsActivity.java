@@ -47,7 +47,7 @@ public class ProductsActivity extends AppCompatActivity {
      * Status filter selected in the segment buttons; 0 means all statuses, otherwise it must equal
      * Product.status (1 to 5).
      */
-    int current_status = 0;
+    int current_status = Global.STATUS_ALL;
     Map<String, Integer> badgeMap = new HashMap<>();
 
     @Override
@@ -166,19 +166,19 @@ public class ProductsActivity extends AppCompatActivity {
                 // A status outside 1 to 5 matches no case and leaves the recycled view's previous
                 // badge in place.
                 switch (product.status) {
-                    case 1:
+                    case Global.STATUS_HALAL:
                         product_status.setImageResource(badgeMap.get("halal"));
                         break;
-                    case 2:
+                    case Global.STATUS_NOT_HALAL:
                         product_status.setImageResource(badgeMap.get("not_halal"));
                         break;
-                    case 3:
+                    case Global.STATUS_UNKNOWN:
                         product_status.setImageResource(badgeMap.get("unknown"));
                         break;
-                    case 4:
+                    case Global.STATUS_HALAL_IF:
                         product_status.setImageResource(badgeMap.get("halal_if"));
                         break;
-                    case 5:
+                    case Global.STATUS_CERT_HALAL:
                         product_status.setImageResource(badgeMap.get("cert_halal"));
                         break;
                 }
@@ -237,19 +237,19 @@ public class ProductsActivity extends AppCompatActivity {
         share_button.setContentDescription(index + "");
 
         switch (product.status) {
-            case 1:
+            case Global.STATUS_HALAL:
                 product_status.setImageResource(badgeMap.get("halal"));
                 break;
-            case 2:
+            case Global.STATUS_NOT_HALAL:
                 product_status.setImageResource(badgeMap.get("not_halal"));
                 break;
-            case 3:
+            case Global.STATUS_UNKNOWN:
                 product_status.setImageResource(badgeMap.get("unknown"));
                 break;
-            case 4:
+            case Global.STATUS_HALAL_IF:
                 product_status.setImageResource(badgeMap.get("halal_if"));
                 break;
-            case 5:
+            case Global.STATUS_CERT_HALAL:
                 product_status.setImageResource(badgeMap.get("cert_halal"));
                 break;
         }
@@ -319,7 +319,7 @@ public class ProductsActivity extends AppCompatActivity {
         clear_search.setVisibility(search_text.equals("") ? View.GONE : View.VISIBLE);
 
         // With no filter at all the full copy is used directly, skipping the loop.
-        if (search_text.equals("") && status == 0) {
+        if (search_text.equals("") && status == Global.STATUS_ALL) {
             local_products = getLocalProducts();
         } else {
             temp_products = getLocalProducts();
@@ -328,7 +328,7 @@ public class ProductsActivity extends AppCompatActivity {
             local_products.clear();
 
             for (Product product : temp_products) {
-                if (status != product.status && status != 0)
+                if (status != product.status && status != Global.STATUS_ALL)
                     continue;
 
                 if (search_text.equals(""))
@@ -409,19 +409,19 @@ public class ProductsActivity extends AppCompatActivity {
         String status = "";
 
         switch (product.status) {
-            case 1:
+            case Global.STATUS_HALAL:
                 status = "Halal";
                 break;
-            case 2:
+            case Global.STATUS_NOT_HALAL:
                 status = "Not Halal";
                 break;
-            case 3:
+            case Global.STATUS_UNKNOWN:
                 status = "Mashbooh or Unknown";
                 break;
-            case 4:
+            case Global.STATUS_HALAL_IF:
                 status = "Halal if no Alcohol is Used in Flavor";
                 break;
-            case 5:
+            case Global.STATUS_CERT_HALAL:
                 status = "Certified Halal";
                 break;
         }

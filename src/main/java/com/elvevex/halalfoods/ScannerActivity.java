@@ -121,19 +121,19 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         product_barcode.setText(product.upc);
 
         switch (product.status) {
-            case 1:
+            case Global.STATUS_HALAL:
                 status.setImageResource(badgeMap.get("halal"));
                 break;
-            case 2:
+            case Global.STATUS_NOT_HALAL:
                 status.setImageResource(badgeMap.get("not_halal"));
                 break;
-            case 3:
+            case Global.STATUS_UNKNOWN:
                 status.setImageResource(badgeMap.get("unknown"));
                 break;
-            case 4:
+            case Global.STATUS_HALAL_IF:
                 status.setImageResource(badgeMap.get("halal_if"));
                 break;
-            case 5:
+            case Global.STATUS_CERT_HALAL:
                 status.setImageResource(badgeMap.get("cert_halal"));
                 break;
         }

@@ -118,7 +118,7 @@ public class SyncDB extends AsyncTask<Void, Void, Void> {
                     if (c.has("status"))
                         status = c.getInt("status");
                     else
-                        status = 3;
+                        status = Global.STATUS_UNKNOWN;
 
                     // If restaurant already registered (append new item to its items vector)
                     for (Restaurant c_restaurant : temp_restaurants) {
@@ -234,7 +234,7 @@ public class SyncDB extends AsyncTask<Void, Void, Void> {
                         if (c.has("status"))
                             status = c.getInt("status");
                         else
-                            status = 3;
+                            status = Global.STATUS_UNKNOWN;
 
                         Product p = new Product(name, upc, category, brand, descrip, status);
                         temp_products.add(p);
