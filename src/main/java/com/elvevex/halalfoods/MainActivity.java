@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity
     public void OpenProductsList(View view) {
         Intent i = new Intent(this, ProductsActivity.class);
         i.putExtra("TITLE", "All Products");
-        i.putExtra("IS_NOT_GLOBAL", false);
+        i.putExtra("IS_RESTAURANT", false);
         startActivity(i);
     }
 
