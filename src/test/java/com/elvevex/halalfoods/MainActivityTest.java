@@ -53,7 +53,7 @@ public class MainActivityTest {
         return names;
     }
 
-    // J1, with the rules load rests on: backslashes stripped, num put before the name, status 3
+    // Load, with the rules it rests on: backslashes stripped, num put before the name, status 3
     // when missing, restaurant items grouped and sorted by name, a bad chunk skipped.
     @Test
     public void startLoadsSavedListsAndShowsTheLastUpdate() {
@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertEquals("sorry, but this feature is not available yet", ShadowToast.getTextOfLatestToast());
     }
 
-    // J2: every table paged from the stand-in into the lists and the files, read back at the
+    // Sync: every table paged from the stand-in into the lists and the files, read back at the
     // next start.
     @Test
     public void updateNowSyncsEveryTableAndTheNextStartReadsItBack() throws Exception {
@@ -152,7 +152,7 @@ public class MainActivityTest {
         }
     }
 
-    // J3: a resume syncs on WiFi after 24 hours, warns on mobile data, and does nothing within
+    // A resume syncs on WiFi after 24 hours, warns on mobile data, and does nothing within
     // 24 hours.
     @Test
     public void resumeUpdatesOnlyOnWifiAfterADay() throws Exception {
@@ -173,7 +173,7 @@ public class MainActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // J9: News and Alerts wait while a sync runs.
+    // News and Alerts wait while a sync runs.
     @Test
     public void newsAndAlertsShowTheUpdatingDialogWhileASyncRuns() throws Exception {
         ApiStub.start();

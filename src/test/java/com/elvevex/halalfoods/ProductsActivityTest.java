@@ -54,7 +54,6 @@ public class ProductsActivityTest {
         products.findViewById(R.id.main).findViewWithTag(String.valueOf(status)).performClick();
     }
 
-    // J4
     @Test
     public void listsAreTitledAndShowEachRow() throws Exception {
         ProductsActivity all = openList("All Products");
@@ -74,7 +73,6 @@ public class ProductsActivityTest {
         assertEquals(3, enumbers.list_view.getAdapter().getCount());
     }
 
-    // J5
     @Test
     public void searchAndStatusFilterTheListAndClearShowsAll() throws Exception {
         ProductsActivity products = openList("All Products");
@@ -111,7 +109,6 @@ public class ProductsActivityTest {
         assertEquals(0, shown(products).length);
     }
 
-    // J6
     @Test
     public void tappingARowShowsItsDetailWhichSharesAndCloses() throws Exception {
         ProductsActivity products = openList("All Products");
@@ -138,7 +135,6 @@ public class ProductsActivityTest {
         assertFalse(products.popup.isShowing());
     }
 
-    // J7
     @Test
     public void helpFromTheMenuExplainsTheStatusesAndCloses() throws Exception {
         ProductsActivity products = openList("All Products");

@@ -44,7 +44,6 @@ public class ScannerActivityTest {
         return ((TextView) popup.findViewById(id)).getText().toString();
     }
 
-    // J10
     @Test
     public void aScannedUpcShowsItsProductAndAnyOtherCodeShowsNotFound() throws Exception {
         ScannerActivity scanner = scanner();

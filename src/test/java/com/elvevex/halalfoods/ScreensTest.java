@@ -38,7 +38,6 @@ public class ScreensTest {
         return news.list_view.getAdapter();
     }
 
-    // J8
     @Test
     public void chainRestaurantsListByNameAndOpenTheirItems() throws Exception {
         MainActivity main = syncedMain();
@@ -57,7 +56,7 @@ public class ScreensTest {
         assertEquals("Bacon Melt", ProductsActivityTest.row(items, 1)[0]);
     }
 
-    // J9: each item's title and date from the stand-in; nothing when the API is down.
+    // News and Alerts: each item's title and date from the stand-in; nothing when the API is down.
     @Test
     public void newsAndAlertsListTheirFeeds() throws Exception {
         ApiStub.start();
@@ -75,7 +74,6 @@ public class ScreensTest {
         }
     }
 
-    // J11
     @Test
     public void questionsAndAnswersOpenInTheBrowserAndInTheirScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,7 +91,6 @@ public class ScreensTest {
         assertEquals("https://foodguide.example/question_answer.php", shadowOf(qa.web_view).getLastLoadedUrl());
     }
 
-    // J12
     @Test
     public void aboutUsLinksOpenTheBrowser() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
